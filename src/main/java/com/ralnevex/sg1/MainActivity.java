@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 		// fail images are consecutive raw resources
 		for (int i = 1; i <= 4; i++) {
 			bmapFail[i] = BitmapFactory.decodeResource(getResources(),
-					2130968668 + (i - 1), options);
+					R.raw.img_fail_coin + (i - 1), options);
 			this.bmapFail[i].setDensity(Bitmap.DENSITY_NONE);
 		}
 
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
 
 		// intro movies are consecutive raw resources
 		uriMovie = Uri.parse("android.resource://" + getPackageName() + "/"
-				+ (2130968675 + movIdx));
+				+ (R.raw.mov_intro0 + movIdx));
 		
 		vv1.setVideoURI(uriMovie);
 		vv1.start();
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
 	public void playHelp() {
 		vv1 = (VideoView) findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName()
-				+ "/2130968674");
+				+ "/" + R.raw.mov_help);
 		vv1.setVideoURI(uriMovie);
 		vv1.start();
 
@@ -484,7 +484,7 @@ public class MainActivity extends Activity {
 		
 		vv1 = (VideoView) findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName() + "/"
-				+ (2130968684 + (level - 1)));
+				+ (R.raw.mov_level1 + (level - 1)));
 		vv1.setVideoURI(uriMovie);
 		vv1.start();
 
@@ -493,7 +493,7 @@ public class MainActivity extends Activity {
 	public void playWin() {
 		vv1 = (VideoView) findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName() + "/"
-				+ (2130968688 + (level - 1)));
+				+ (R.raw.mov_win1 + (level - 1)));
 		vv1.setVideoURI(uriMovie);
 		vv1.start();
 	}

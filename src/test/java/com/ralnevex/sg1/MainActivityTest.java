@@ -29,7 +29,7 @@ public class MainActivityTest {
 	// Placeholder colours in res/raw.
 	static final int GOLD = 0xFFFFC800, CYAN = 0xFF00C8FF, RED = 0xFFE61E1E, GREY = 0xFF808080;
 	static final int PANEL = 0xFF142046, HELP = 0xFF2850C8, PLAY = 0xFF1E963C, OK = 0xFF6E3296;
-	static final int INTRO0 = 2130968675, HELP_MOVIE = 2130968674, LEVEL1 = 2130968684, WIN1 = 2130968688;
+	static final int INTRO0 = R.raw.mov_intro0, HELP_MOVIE = R.raw.mov_help, LEVEL1 = R.raw.mov_level1, WIN1 = R.raw.mov_win1;
 
 	ActivityController<MainActivity> controller;
 	MainActivity a;

@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		mode = MODE_INTRO;
 		playIntroMovie();
-		this.mHandler.sendEmptyMessageDelayed(0, 0);
+		this.mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 0);
 		if (mpBackground != null) {
 			mpBackground.start();
 		}
@@ -394,8 +394,8 @@ public class MainActivity extends Activity {
 	};
 
 	public void removeAllMessages() {
-		mHandler.removeMessages(0);
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(MSG_UPDATE);
+		mHandler.removeMessages(MSG_RESTART);
 	}
 
 	public void set_nf(int n) {
@@ -573,7 +573,7 @@ public class MainActivity extends Activity {
 		if (mode == MODE_PLAY) {
 
 			for (int trackIdx = 1; trackIdx <= 3; trackIdx++) {
-				// Looks one frame ahead (frn + 1) of the frame soundManager plays (frn + 0), so a
+				// Looks one frame ahead (frn + 1) of the frame soundManager plays (frn), so a
 				// miss is caught before the item reaches the catchers. data is indexed
 				// [level][track][frame].
 				byte thing = thingMap.data[level][trackIdx][frn + 1];
@@ -704,15 +704,15 @@ public class MainActivity extends Activity {
 
 		if (mode == MODE_PLAY) {
 			for (int trackIdx = 1; trackIdx <= 3; trackIdx++) {
-				byte thing = thingMap.data[level][trackIdx][frn + 0];
+				byte thing = thingMap.data[level][trackIdx][frn];
 
-				if (thing == 1)
+				if (thing == COIN)
 					sp.play(sidCoin, 1, 1, 0, 0, 1);
 
-				if (thing == 2)
+				if (thing == DIAM)
 					sp.play(sidDiam, 1, 1, 0, 0, 1);
 
-				if (thing == 3)
+				if (thing == REDS)
 					sp.play(sidReds, 1, 1, 0, 0, 1);
 
 			}

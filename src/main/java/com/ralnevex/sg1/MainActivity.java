@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 		blitPaint.setTypeface(tf);
 		blitPaint.setTextSize(32);
 		blitPaint.setColor(Color.rgb(255, 255, 0));
-		blitPaint.setStrokeWidth((float) 2.5);
+		blitPaint.setStrokeWidth(2.5f);
 		blitPaint.setStyle(Paint.Style.STROKE);
 		blitPaint.setAntiAlias(true);
 
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
 		this.bmapOk.setDensity(Bitmap.DENSITY_NONE);
 
 		// HUD INIT
-		ivHud = (ImageView) findViewById(R.id.ivHud);
+		ivHud = findViewById(R.id.ivHud);
 		bmapHud = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		this.bmapHud.setDensity(Bitmap.DENSITY_NONE);
 		this.canvasHud = new Canvas(bmapHud);
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
 
 		// CONTROL INIT
 
-		ivControl = (ImageView) findViewById(R.id.ivControl);
+		ivControl = findViewById(R.id.ivControl);
 		bmapControlPre = BitmapFactory.decodeResource(getResources(),
 				R.raw.img_control, options);
 		this.bmapControlPre.setDensity(Bitmap.DENSITY_NONE);
@@ -283,12 +283,12 @@ public class MainActivity extends Activity {
 		});
 
 		// ADD VIEW INIT
-		av1 = (AdView) findViewById(R.id.av1);
+		av1 = findViewById(R.id.av1);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		av1.loadAd(adRequest);
 
 		// VIDEO VIEW
-		vv1 = (VideoView) findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 		vv1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp_for_vv1) {
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 		// Stops both the tick loop and any pending restart. Otherwise the next onResume would add
 		// a second update loop.
 		removeAllMessages();
-		vv1 = (VideoView) findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 		vv1.pause();
 
 		if (mpBackground != null) {
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
 				// message, so each onResume starts exactly one loop.
 				mHandler.sendEmptyMessageDelayed(MSG_UPDATE, (int) interval);
 
-				vv1 = (VideoView) findViewById(R.id.vv1);
+				vv1 = findViewById(R.id.vv1);
 				frn = frNum(vv1.getCurrentPosition());
 
 				secCounter++;
@@ -408,8 +408,7 @@ public class MainActivity extends Activity {
 	 * which rounds to 31.
 	 */
 	public int frNum(int cp) {
-		float tmp = cp / 33.3333f;
-		return Math.round(tmp);
+		return Math.round(cp / 33.3333f);
 	}
 
 	public void resetCatchers() {
@@ -450,7 +449,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void playIntroMovie() {
-		vv1 = (VideoView) findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 
 		int movIdx = rr.nextInt(9);
 		// The first intro always shows movie 0, and later intros pick randomly from 0..8.
@@ -469,7 +468,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void playHelp() {
-		vv1 = (VideoView) findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName()
 				+ "/" + R.raw.mov_help);
 		vv1.setVideoURI(uriMovie);
@@ -482,7 +481,7 @@ public class MainActivity extends Activity {
 		// Each level starts with the coin catcher on track 1 and the others off.
 		this.resetCatchers();
 		
-		vv1 = (VideoView) findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName() + "/"
 				+ (R.raw.mov_level1 + (level - 1)));
 		vv1.setVideoURI(uriMovie);
@@ -491,7 +490,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void playWin() {
-		vv1 = (VideoView) findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName() + "/"
 				+ (R.raw.mov_win1 + (level - 1)));
 		vv1.setVideoURI(uriMovie);
@@ -669,7 +668,7 @@ public class MainActivity extends Activity {
 			canvasHud.drawBitmap(bmapFail[fail_thing], fail_px[fail_track],
 					0, blitPaint);
 
-		this.ivHud = (ImageView) findViewById(R.id.ivHud);
+		this.ivHud = findViewById(R.id.ivHud);
 		this.ivHud.invalidate();
 
 	}
@@ -695,7 +694,7 @@ public class MainActivity extends Activity {
 
 		}
 
-		this.ivControl = (ImageView) findViewById(R.id.ivControl);
+		this.ivControl = findViewById(R.id.ivControl);
 		this.ivControl.invalidate();
 
 	}

@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 	int frn = 0;
 	int secCounter = 0;
 
-	Random rr = new Random();
+	Random random = new Random();
 
 	String strTmp = null;
 	float x1, y1, x2, y2;
@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
 	public void playIntroMovie() {
 		vv1 = findViewById(R.id.vv1);
 
-		int movIdx = rr.nextInt(9);
+		int movIdx = random.nextInt(9);
 		// The first intro always shows movie 0, and later intros pick randomly from 0..8.
 		if (justStarted) {
 			movIdx = 0;

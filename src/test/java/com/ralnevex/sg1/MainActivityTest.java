@@ -29,7 +29,6 @@ public class MainActivityTest {
 	// Placeholder colours in res/raw.
 	static final int GOLD = 0xFFFFC800, CYAN = 0xFF00C8FF, RED = 0xFFE61E1E, GREY = 0xFF808080;
 	static final int PANEL = 0xFF142046, HELP = 0xFF2850C8, PLAY = 0xFF1E963C, OK = 0xFF6E3296;
-	static final int INTRO0 = R.raw.mov_intro0, HELP_MOVIE = R.raw.mov_help, LEVEL1 = R.raw.mov_level1, WIN1 = R.raw.mov_win1;
 
 	ActivityController<MainActivity> controller;
 	MainActivity a;
@@ -72,7 +71,7 @@ public class MainActivityTest {
 
 	boolean intro() {
 		for (int i = 0; i < 9; i++)
-			if (movie().equals(raw(INTRO0 + i)))
+			if (movie().equals(raw(R.raw.mov_intro0 + i)))
 				return true;
 		return false;
 	}
@@ -95,13 +94,13 @@ public class MainActivityTest {
 		tap(300, 300);
 		for (int i = 0; i < 6; i++)
 			end();
-		assertEquals(raw(LEVEL1 + 3), movie());
+		assertEquals(raw(R.raw.mov_level1 + 3), movie());
 	}
 
 	@Test
 	public void startShowsIntroMusicPanelAndAd() {
 		assertFalse(a.getActionBar().isShowing());
-		assertEquals(raw(INTRO0), movie());
+		assertEquals(raw(R.raw.mov_intro0), movie());
 		assertTrue(a.mpBackground.isPlaying());
 		assertTrue(a.mpBackground.isLooping());
 		assertEquals(HELP, a.bmapControl.getPixel(20, 20));
@@ -124,10 +123,10 @@ public class MainActivityTest {
 	public void helpLoopsUntilATap() {
 		tap(300, 208);
 		tick(25);
-		assertEquals(raw(HELP_MOVIE), movie());
+		assertEquals(raw(R.raw.mov_help), movie());
 		assertEquals(OK, a.bmapControl.getPixel(20, 20));
 		end();
-		assertEquals(raw(HELP_MOVIE), movie());
+		assertEquals(raw(R.raw.mov_help), movie());
 		tap(300, 400);
 		assertTrue(intro());
 	}
@@ -136,7 +135,7 @@ public class MainActivityTest {
 	public void playRestartsMusicAndShowsCatchers() {
 		tick(500);
 		tap(300, 209);
-		assertEquals(raw(LEVEL1), movie());
+		assertEquals(raw(R.raw.mov_level1), movie());
 		tick(0);
 		assertEquals(0, a.mpBackground.getCurrentPosition());
 		assertTrue(a.mpBackground.isPlaying());
@@ -202,9 +201,9 @@ public class MainActivityTest {
 		assertFalse(a.mpBackground.isPlaying());
 		tap(a.ctx[2] + 10, a.cty[1] + 10);
 		assertEquals(1, a.catTrack[1]);
-		assertEquals(raw(LEVEL1), movie());
+		assertEquals(raw(R.raw.mov_level1), movie());
 		tick(2950);
-		assertEquals(raw(LEVEL1), movie());
+		assertEquals(raw(R.raw.mov_level1), movie());
 		tick(50);
 		assertTrue(intro());
 		assertTrue(a.mpBackground.isPlaying());
@@ -219,22 +218,22 @@ public class MainActivityTest {
 		assertEquals(GREY, a.bmapHud.getPixel((int) a.fail_px[1] + 75, 150));
 		tick(3000);
 		tap(300, 300);
-		assertEquals(raw(LEVEL1), movie());
+		assertEquals(raw(R.raw.mov_level1), movie());
 	}
 
 	@Test
 	public void levelEndsPlayWinThenNextLevelAndLastWinReplays() {
 		tap(300, 300);
 		for (int level = 1; level <= 4; level++) {
-			assertEquals(raw(LEVEL1 + level - 1), movie());
+			assertEquals(raw(R.raw.mov_level1 + level - 1), movie());
 			assertEquals(1, a.catTrack[1]);
 			end();
-			assertEquals(raw(WIN1 + level - 1), movie());
+			assertEquals(raw(R.raw.mov_win1 + level - 1), movie());
 			tap(a.ctx[3] + 10, a.cty[1] + 10);
 			end();
 		}
 		// After level 4 the win movie replays.
-		assertEquals(raw(WIN1 + 3), movie());
+		assertEquals(raw(R.raw.mov_win1 + 3), movie());
 	}
 
 	@Test
